@@ -47,6 +47,13 @@ public class PramsPlayerCounter extends JavaPlugin implements Listener {
 		getServer().getPluginManager().registerEvents(this, this);
         saveConfig();
         loadEverything();
+		// The interval is given in ticks of 50 ms.
+		if(saveAtIntervals)
+			Bukkit.getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
+				public void run() {
+					saveEverything();
+				}
+			}, saveIntervalInMS / 50, saveIntervalInMS / 50);
 	}
 	
 	public void onDisable(){
@@ -300,6 +307,8 @@ public class PramsPlayerCounter extends JavaPlugin implements Listener {
 								sendMessage(player, "&8[&cPramsPlayerCounter&8] &cYou do not have permissions to this command!");
 								return true;
 							}
+							// Counts are saved first, so loadEverything reads back the joins since the last save.
+							saveEverything();
 							reloadConfig();
 							loadEverything();
 							sendMessage(player, "&8[&cPramsPlayerCounter&8] &cConfig reloaded!");
