@@ -117,7 +117,10 @@ class PramsPlayerCounterTest {
 		write("config.yml", "Settings:\n  SaveAtIntervals:\n    TimeInMS: 100\n");
 		type("join Alice", "join Bob");
 		Thread.sleep(500);
-		assertTrue(read("data.yml").contains("UniqueJoins: 2"));
+		// Read under the server's lock, so not while a save is writing the file.
+		synchronized(server) {
+			assertTrue(read("data.yml").contains("UniqueJoins: 2"));
+		}
 		stop();
 	}
 	
