@@ -2,6 +2,7 @@ package org.bukkit;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +27,8 @@ import org.bukkit.scheduler.BukkitScheduler;
 
 /**
  * Stand-in for the Minecraft server, which can't be had here: enables the plug-in that plugin.yml
- * names and takes the console lines that the README lists from standard input.
+ * names and takes the console lines that the README lists from standard input. The players seen
+ * and the operators are kept in players.txt and ops.txt in the working folder.
  */
 public class Server {
 	
@@ -34,6 +36,7 @@ public class Server {
 	private final PluginManager pluginManager = new PluginManager();
 	private final BukkitScheduler scheduler = new BukkitScheduler(this);
 	private final File playersFile = new File("players.txt");
+	private final File opsFile = new File("ops.txt");
 	private final Set<String> ops = new HashSet<String>();
 	private final Map<String, Player> online = new HashMap<String, Player>();
 	private final CommandSender console = new CommandSender() {
@@ -64,6 +67,7 @@ public class Server {
 	
 	public synchronized void start() throws Exception {
 		Bukkit.setServer(this);
+		ops.addAll(read(opsFile));
 		String main = new PluginDescriptionFile(Server.class.getResourceAsStream("/plugin.yml")).getMain();
 		plugin = (JavaPlugin) Class.forName(main).newInstance();
 		plugin.onEnable();
@@ -78,8 +82,8 @@ public class Server {
 		String[] words = line.trim().split("\\s+", 2);
 		if(words.length == 2 && words[0].equals("join"))
 			join(words[1]);
-		else if(words.length == 2 && words[0].equals("op"))
-			ops.add(words[1]);
+		else if(words.length == 2 && words[0].equals("op") && ops.add(words[1]))
+			append(opsFile, words[1]);
 		else if(words.length == 2 && words[1].startsWith("/") && online.containsKey(words[0]))
 			dispatchCommand(online.get(words[0]), words[1].substring(1));
 		else
@@ -87,12 +91,20 @@ public class Server {
 	}
 	
 	private void join(String name) throws Exception {
-		List<String> seen = playersFile.exists() ? Files.readAllLines(playersFile.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
-		Player player = new Player(name, seen.contains(name), ops, out);
+		boolean playedBefore = read(playersFile).contains(name);
+		Player player = new Player(name, playedBefore, ops, out);
 		online.put(name, player);
-		if(!seen.contains(name))
-			Files.write(playersFile.toPath(), (name + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		if(!playedBefore)
+			append(playersFile, name);
 		pluginManager.callEvent(new PlayerJoinEvent(player));
+	}
+	
+	private static List<String> read(File names) throws IOException {
+		return names.exists() ? Files.readAllLines(names.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
+	}
+	
+	private static void append(File names, String name) throws IOException {
+		Files.write(names.toPath(), (name + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 	}
 	
 	public boolean dispatchCommand(CommandSender sender, String commandLine) {

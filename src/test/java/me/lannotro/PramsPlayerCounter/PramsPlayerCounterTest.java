@@ -25,6 +25,7 @@ class PramsPlayerCounterTest {
 		file("config.yml").delete();
 		file("data.yml").delete();
 		new File("players.txt").delete();
+		new File("ops.txt").delete();
 	}
 	
 	File file(String name) {
@@ -69,10 +70,10 @@ class PramsPlayerCounterTest {
 	
 	@Test
 	void countsUniqueAndTotalJoinsAcrossRestarts() throws Exception {
-		type("join Alice", "join Bob", "join Alice");
+		type("op Alice", "join Alice", "join Bob", "join Alice");
 		stop();
 		assertTrue(read("data.yml").contains("UniqueJoins: 2\nTotalJoins: 3"));
-		String printed = type("op Alice", "join Alice", "Alice /ppc");
+		String printed = type("join Alice", "Alice /ppc");
 		assertFalse(printed.contains("[all]"));
 		assertTrue(printed.contains("Unique Joins: §72\n") && printed.contains("Total Joins: §74\n"));
 		stop();
