@@ -87,7 +87,7 @@ public class Server {
 		else if(words.length == 2 && words[1].startsWith("/") && online.containsKey(words[0]))
 			dispatchCommand(online.get(words[0]), words[1].substring(1));
 		else
-			dispatchCommand(console, line.trim());
+			dispatchCommand(console, line);
 	}
 	
 	private void join(String name) throws Exception {

@@ -53,10 +53,9 @@ class PramsPlayerCounterTest {
 		return printed.toString("UTF-8");
 	}
 	
-	String stop() throws Exception {
+	void stop() {
 		server.stop();
 		server = null;
-		return printed.toString("UTF-8");
 	}
 	
 	@Test
