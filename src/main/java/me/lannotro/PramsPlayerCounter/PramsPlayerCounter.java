@@ -297,6 +297,7 @@ public class PramsPlayerCounter extends JavaPlugin implements Listener {
 											+ "|%CENTER%&6&lPramsPlayerCounter Help"
 											+ "|%CENTER%&e/ppc"
 											+ "|%CENTER%&e/ppc reload");
+					return true;
 				}
 			} else 
 				if(args.length == 1)
@@ -312,6 +313,7 @@ public class PramsPlayerCounter extends JavaPlugin implements Listener {
 							reloadConfig();
 							loadEverything();
 							sendMessage(player, "&8[&cPramsPlayerCounter&8] &cConfig reloaded!");
+							return true;
 						}
 		}
 		return false;
