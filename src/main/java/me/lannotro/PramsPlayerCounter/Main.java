@@ -40,15 +40,15 @@ public class Main extends JavaPlugin implements Listener {
 		Player player = e.getPlayer();
 		// Only a player's first join triggers the messages and the count.
 		if(!player.hasPlayedBefore()) {
+			int PlayersJoined = getConfig().getInt("DoNotEdit.PlayersJoined");
+			PlayersJoined += 1;
 			for(String message : getConfig().getStringList("Settings.General.NewPlayerFormat")) {
 				if(message.contains("%Player%")) {
 					message = message.replaceAll("%Player%", player.getName());
 				}
-				// Each line containing this placeholder reads the stored count, adds one and saves
-				// it, so two such lines on one first join add two.
+				// The count is read and raised once per first join, before the loop, so every line
+				// containing this placeholder shows and saves the same number.
 				if(message.contains("%PlayersJoined%")) {
-					int PlayersJoined = getConfig().getInt("DoNotEdit.PlayersJoined");
-					PlayersJoined += 1;
 					message = message.replaceAll("%PlayersJoined%", PlayersJoined+"");
 					getConfig().set("DoNotEdit.PlayersJoined", PlayersJoined);
 					saveConfig();
