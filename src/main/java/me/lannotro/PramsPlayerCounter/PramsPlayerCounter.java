@@ -37,8 +37,8 @@ public class PramsPlayerCounter extends JavaPlugin implements Listener {
 	boolean saveAtIntervals = true;
 	boolean doFormatNumbers = true;
 	
-	ArrayList<String> messagesToSendOnUinuqeJoin = new ArrayList<String>();
-	ArrayList<String> commandsToSendOnUinuqeJoin = new ArrayList<String>();
+	ArrayList<String> messagesToSendOnUniqueJoin = new ArrayList<String>();
+	ArrayList<String> commandsToSendOnUniqueJoin = new ArrayList<String>();
 	
 	public void onEnable(){
 		logger.info("PramsPlayerCounter Has Been Enabled!");
@@ -213,14 +213,14 @@ public class PramsPlayerCounter extends JavaPlugin implements Listener {
 		doFormatNumbers = config.getBoolean("Settings.FormatNumbers", true);
 		// The lists are cleared first so a reload replaces the entries instead of adding them
 		// twice.
-		messagesToSendOnUinuqeJoin.clear();
+		messagesToSendOnUniqueJoin.clear();
 		if(config.isSet("Settings.NewPlayer.Messages"))
 			for(String s : config.getStringList("Settings.NewPlayer.Messages"))
-				messagesToSendOnUinuqeJoin.add(s);
-		commandsToSendOnUinuqeJoin.clear();
+				messagesToSendOnUniqueJoin.add(s);
+		commandsToSendOnUniqueJoin.clear();
 		if(config.isSet("Settings.NewPlayer.Commands"))
 			for(String c : config.getStringList("Settings.NewPlayer.Commands"))
-				commandsToSendOnUinuqeJoin.add(c);
+				commandsToSendOnUniqueJoin.add(c);
 	}
 	
 	@EventHandler
@@ -233,8 +233,8 @@ public class PramsPlayerCounter extends JavaPlugin implements Listener {
 		if(!(player.hasPlayedBefore())) {
 			uniqueCount++;
 			if(doSendMessages)
-				if(!messagesToSendOnUinuqeJoin.isEmpty()) {
-					for(String message : messagesToSendOnUinuqeJoin) {
+				if(!messagesToSendOnUniqueJoin.isEmpty()) {
+					for(String message : messagesToSendOnUniqueJoin) {
 						if(message.contains("%player%")) {
 							message = message.replaceAll("%player%", player.getName());
 						}
@@ -251,8 +251,8 @@ public class PramsPlayerCounter extends JavaPlugin implements Listener {
 					}
 				}
 			if(doRunCommands)
-				if(!commandsToSendOnUinuqeJoin.isEmpty()) {
-					for(String command : commandsToSendOnUinuqeJoin) {
+				if(!commandsToSendOnUniqueJoin.isEmpty()) {
+					for(String command : commandsToSendOnUniqueJoin) {
 						if(command.contains("%player%")) {
 							command = command.replaceAll("%player%", player.getName());
 						}
