@@ -80,14 +80,12 @@ public class PramsPlayerCounter extends JavaPlugin implements Listener {
 				e.printStackTrace();
 			}
 		}
-		YamlConfiguration yaml = YamlConfiguration.loadConfiguration(file);
-		return yaml;
+		return YamlConfiguration.loadConfiguration(file);
 	}
 	
 	public void saveDataFile(YamlConfiguration dataFile) {
-		File rawFile = getRawDataFile();
 		try {
-			dataFile.save(rawFile);
+			dataFile.save(getRawDataFile());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -188,8 +186,7 @@ public class PramsPlayerCounter extends JavaPlugin implements Listener {
 	
 	public String formatNumber(int number) {
         NumberFormat formatter = NumberFormat.getInstance(new Locale("en_US"));
-    	String FormattedNumber = formatter.format(number);
-    	return FormattedNumber;
+    	return formatter.format(number);
     }
 	
 	public void saveEverything() {
